@@ -1,0 +1,561 @@
+package com.solmevik.wifi_portable.ui;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.ShareActionProvider;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.solmevik.wifi_portable.base.BaseFragment;
+import com.solmevik.wifi_portable.base.SetupWifiHotspotFragment;
+import com.solmevik.wifi_portable.prefs.AppPreferences;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import info.whitebyte.hotspotmanager.WIFI_AP_STATE;
+import info.whitebyte.hotspotmanager.WifiApManager;
+
+import java.io.File;
+import java.io.IOException;
+
+public class MainActivity extends AppCompatActivity implements BaseFragment.FragmentCallback, HotspotHelper.Listener {
+    private static final String TAG = MainActivity.class.getSimpleName();
+    private AppPreferences appPrefs;
+    private String itemId;
+    private String itemName;
+    private FirebaseAnalytics firebaseAnalytics;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
+    private SetupWifiHotspotFragment setupFragment;
+    private HotspotHelper wifiHelper;
+    private AdRequest adRequest;
+    private AdView mAdView;
+    private InterstitialAd mInterstitialAd;
+    private AdView adView_mainhader;
+    private boolean adsEnabled = false;
+    private boolean isConnected = false;
+    private boolean isValid = false;
+    Handler handler = new MainHandler(this);
+    boolean isActive = false;
+
+    private ImageView toggleImage;
+    private int valueonoff;
+    private WifiApManager wifiApManager;
+    private static final int PERMISSION_REQUEST_CODE = 200;
+    private ShareActionProvider shareActionProvider;
+
+    private void logAdEvent(Bundle bundle, String event) {
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, TAG);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, itemName);
+        firebaseAnalytics.logEvent(event, bundle);
+    }
+
+    @Override
+    public void onAdEvent(int event, int adType) {
+        Bundle bundle = new Bundle();
+        itemId = getResources().getString(R.string.banner_splash_fotter);
+        itemName = "native_ad_unit_id";
+        switch (event) {
+            case 0:
+                logAdEvent(bundle, "ad_opened");
+                return;
+            case 1:
+                logAdEvent(bundle, "ad_closed");
+                return;
+            case 2:
+                logAdEvent(bundle, "ad_left_application");
+                return;
+            case 3:
+                logAdEvent(bundle, "ad_failed_to_load");
+                return;
+            case 4:
+                logAdEvent(bundle, "ad_loaded");
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onValidate(boolean valid) {
+        Log.d(TAG, "onValidate valid: " + valid);
+        isValid = valid;
+        // toggleImage is null until bindViews runs in onCreate. An invalid setup only disables the
+        // toggle while the hotspot is off, so a running hotspot can still be switched off.
+        if (toggleImage != null) {
+            if (valid) {
+                toggleImage.setEnabled(true);
+            } else if (!wifiHelper.isHotspotEnabled()) {
+                toggleImage.setEnabled(false);
+            }
+            refreshUi();
+        }
+    }
+
+    @Override
+    public void onWifiStatus(boolean enabled, boolean updateShare) {
+        isConnected = enabled;
+        if (updateShare) {
+            WifiConfiguration config = wifiHelper.getWifiConfiguration();
+            if (shareActionProvider != null && config != null) {
+                shareActionProvider.setShareIntent(createShareIntent());
+            } else {
+                Log.d(TAG, "Share Action Provider is null or mWifiConfig is null");
+            }
+        }
+        refreshUi();
+    }
+
+    @Override
+    public void onWifiChanged(boolean enabled) {
+        isConnected = enabled;
+        // This posts message 100 instead of refreshing directly, so MainHandler runs refreshUi on
+        // the handler's thread whatever thread the callback arrived on.
+        handler.sendEmptyMessage(100);
+    }
+
+
+    public void toggleHotspot() {
+        // The hotspot is only flipped when the auto-toggle preference is set. In that case
+        // onCreate reverses the current state once at launch.
+        if (appPrefs.isAutoToggleEnabled()) {
+            if (wifiHelper.isHotspotEnabled()) {
+                wifiHelper.stopHotspot();
+            } else {
+                wifiHelper.startHotspot();
+            }
+        }
+    }
+
+    public void setupFragments() {
+        Log.d(TAG, "setupFragments");
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        setupFragment = SetupWifiHotspotFragment.newInstance();
+        fragmentTransaction.add(R.id.fragment_container, setupFragment);
+        fragmentTransaction.commit();
+    }
+
+    // Currently does nothing; called wherever the hotspot state changes.
+    public void refreshUi() {
+    }
+
+
+    public void methodONOFF() {
+        // valueonoff holds the toggle state: 2 means the hotspot is on, 1 means off, and 0 means
+        // the access point reported a failure. Every value other than 2 draws the off image.
+        if (valueonoff == 2) {
+            toggleImage.setBackgroundResource(R.mipmap.dc_toggle_on);
+        } else if (valueonoff == 1) {
+            toggleImage.setBackgroundResource(R.mipmap.dc_toggle_off);
+        } else if (valueonoff == 0) {
+            toggleImage.setBackgroundResource(R.mipmap.dc_toggle_off);
+        } else {
+            toggleImage.setBackgroundResource(R.mipmap.dc_toggle_off);
+        }
+    }
+
+
+    /**
+     * This is a three-state cycle. 0 goes to 1 and still enables the hotspot, 1 goes to 2 and
+     * enables it, and 2 goes to 1 and disables it. From a failed state it therefore takes one tap
+     * to reach 1 and a second tap to show the on image.
+     */
+    public void onButtonTurnOn(View view) {
+        // Each branch starts an interstitial reload on the UI thread and re-attaches the listener.
+        // The listener shows the ad as soon as it loads, so every tap can bring up an ad.
+        if (valueonoff == 0) {
+            runOnUiThread(new ReloadInterstitialTask());
+            mInterstitialAd.setAdListener(new InterstitialListener());
+            valueonoff = 1;
+            methodONOFF();
+            wifiApManager.setWifiApEnabled(null, true);
+            Toast.makeText(this, "Turn On Portable Wi-Fi Hotspot.", Toast.LENGTH_SHORT).show();
+
+        } else if (valueonoff == 1) {
+            runOnUiThread(new ReloadInterstitialTask());
+            mInterstitialAd.setAdListener(new InterstitialListener());
+            valueonoff = 2;
+            methodONOFF();
+            wifiApManager.setWifiApEnabled(null, true);
+            Toast.makeText(this, "Turn On Portable Wi-Fi Hotspot.", Toast.LENGTH_SHORT).show();
+        } else if (valueonoff == 2) {
+            runOnUiThread(new ReloadInterstitialTask());
+            mInterstitialAd.setAdListener(new InterstitialListener());
+            valueonoff = 1;
+            methodONOFF();
+            wifiApManager.setWifiApEnabled(null, false);
+            Toast.makeText(this, "Turn Off Portable Wi-Fi Hotspot.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void setoffWIFI() {
+        valueonoff = 1;
+        methodONOFF();
+        wifiApManager.setWifiApEnabled(null, false);
+        Toast.makeText(this, "Turn Off Portable Wi-Fi Hotspot.", Toast.LENGTH_SHORT).show();
+    }
+
+    @SuppressLint("WrongConstant")
+    public Intent createShareIntent() {
+        WifiConfiguration config = wifiHelper.getWifiConfiguration();
+        String str = "Portable Wi-Fi hotspot \n\nSSID: " + config.SSID + " \n";
+        int i = 0;
+        String str2;
+        // These indices are WifiConfiguration.KeyMgmt constants: 1 is WPA_PSK and 4 is WPA2_PSK.
+        // Only those two add the password line, and any other key management is labelled Open.
+        if (config.allowedKeyManagement.get(1)) {
+            i = 1;
+            str2 = "WPA PSK \n";
+        } else if (config.allowedKeyManagement.get(4)) {
+            i = 2;
+            str2 = "WPA2 PSK \n";
+        } else {
+            str2 = "Open \n";
+        }
+        if (i == 1 || i == 2) {
+            str = str + "Password: " + config.preSharedKey + " \n";
+        }
+        str = str + "Security: " + str2 + " \nGet it on Google Play \nhttp://play.google.com/store/apps/details?id="
+                + getApplicationContext().getPackageName();
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        // This flag keeps the share target from staying on top of this task when the task is reset
+        // from the launcher.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, str);
+        return intent;
+    }
+
+    void bindViews() {
+        toggleImage = findViewById(R.id.image_play);
+        refreshUi();
+    }
+
+    public void interstitialAdFragment(int timertime) {
+        runOnUiThread(new ReloadInterstitialTask());
+        mInterstitialAd.setAdListener(new InterstitialListener());
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
+        setSupportActionBar(toolbar);
+        RateThisApp.init(new RateThisApp.Config(3, 5));
+        AdView adView = findViewById(R.id.adView_mainfooter);
+        mAdView = adView;
+        adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+
+        AdView adView_mainhader = findViewById(R.id.adView_mainhader);
+        this.adView_mainhader = adView_mainhader;
+        adView_mainhader.loadAd(adRequest);
+
+        mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd.setAdUnitId(getString(R.string.full_main));
+        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.setAdListener(new InterstitialListener());
+
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        appPrefs = new AppPreferences(this);
+        adsEnabled = appPrefs.isAdsEnabled();
+        wifiHelper = new HotspotHelper(this, this);
+        // isConnected has to be seeded before bindViews and setupFragments, because the fragment's
+        // callbacks can fire refreshUi straight away.
+        boolean b = wifiHelper.isHotspotEnabled();
+        isConnected = b;
+        bindViews();
+        setupFragments();
+        toggleHotspot();
+        wifiApManager = new WifiApManager(this);
+        // This asks for system write-settings permission, which WifiApManager needs before
+        // setWifiApEnabled can change the access point on newer platforms.
+        wifiApManager.showWritePermissionSettings(true);
+        Log.v("WifiApState >>>>>>", "WifiApState: " + wifiApManager.getWifiApState() + "\n\n");
+        // The initial toggle image comes from the real AP state. Any state other than enabled,
+        // disabled or failed (for example enabling or disabling) leaves valueonoff at its default
+        // of 0.
+        if (wifiApManager.getWifiApState().equals(WIFI_AP_STATE.WIFI_AP_STATE_ENABLED)) {
+            valueonoff = 2;
+            methodONOFF();
+        } else if (wifiApManager.getWifiApState().equals(WIFI_AP_STATE.WIFI_AP_STATE_DISABLED)) {
+            valueonoff = 1;
+            methodONOFF();
+        } else if (wifiApManager.getWifiApState().equals(WIFI_AP_STATE.WIFI_AP_STATE_FAILED)) {
+            valueonoff = 0;
+            methodONOFF();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_rateus) {
+            runOnUiThread(new ReloadInterstitialTask());
+            mInterstitialAd.setAdListener(new InterstitialListener());
+            if (WiFIUtils.isNetAvailable(this)) {
+                RateThisApp.showRateDialog(this);
+            } else {
+                WiFIUtils.displayToast(this, "Network not available. Please check your network settings and try again.");
+            }
+            return true;
+        } else if (id == R.id.action_share) {
+            runOnUiThread(new ReloadInterstitialTask());
+            mInterstitialAd.setAdListener(new InterstitialListener());
+            if (!WiFIUtils.isNetAvailable(this)) {
+                WiFIUtils.displayToast(this, "Network not available. Please check your network settings and try again.");
+            } else if (checkPermission()) {
+                Method_shareApp();
+            } else {
+                requestPermission();
+            }
+            return true;
+        } else if (id == R.id.action_more) {
+            if (WiFIUtils.isNetAvailable(this)) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(getString(R.string.moreapp_url)));
+                startActivity(intent);
+            } else {
+                WiFIUtils.displayToast(this, "Network not available. Please check your network settings and try again.");
+            }
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+
+    private void Method_shareApp() {
+        if (WiFIUtils.isNetAvailable(this)) {
+            try {
+                WiFIUtils.copyAppIconFromAssetsToSdcard(this);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            WiFIUtils.shareTheApp(this);
+            return;
+        }
+        WiFIUtils.displayToast(this, "Network not available. Please check your network settings and try again.");
+    }
+
+    /**
+     * Returns true only when both external-storage permissions are granted; 0 is
+     * PackageManager.PERMISSION_GRANTED.
+     */
+    private boolean checkPermission() {
+        int result = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        boolean writeGranted = false;
+        boolean readGranted = result == 0;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            writeGranted = true;
+        }
+        if (!readGranted || !writeGranted) {
+            return false;
+        }
+        return true;
+    }
+
+    private void requestPermission() {
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // grantResults follows the order of the request: index 0 is read and index 1 is write,
+        // despite the variable names. The request always asks for two permissions, so index 1
+        // exists whenever the array is non-empty.
+        if (requestCode == 200 && grantResults.length > 0) {
+            boolean readAccepted = false;
+            boolean cameraAccepted = grantResults[0] == 0;
+            if (grantResults[1] == 0) {
+                readAccepted = true;
+            }
+            if (cameraAccepted && readAccepted) {
+                WiFIUtils.displayToast(this, "Permission Granted, Now you can access storage and camera.");
+                Method_shareApp();
+            } else {
+                WiFIUtils.displayToast(this, "Permission Denied, You cannot access storage and camera.");
+                // The rationale dialog is only offered when the user can still be asked. After
+                // "don't ask again" only the denial toast is shown.
+                if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+                    showMessageOKCancel("You need to allow access to both the permissions", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            runOnUiThread(new ReloadInterstitialTask());
+                            mInterstitialAd.setAdListener(new InterstitialListener());
+                            if (Build.VERSION.SDK_INT >= 23) {
+                                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", okListener).setNegativeButton("Cancel", null).create().show();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        RateThisApp.onStart(this);
+        RateThisApp.showRateDialogIfNeeded(this);
+    }
+
+    @Override
+    public void onPause() {
+        // Both banners are created together in onCreate, so a null check on the footer banner
+        // covers the header banner too.
+        if (this.mAdView != null) {
+            this.mAdView.pause();
+            this.adView_mainhader.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshUi();
+        if (this.mAdView != null) {
+            this.mAdView.resume();
+            this.adView_mainhader.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.mAdView != null) {
+            this.mAdView.destroy();
+            this.adView_mainhader.destroy();
+        }
+        // The listener shows the interstitial on load, so this reload can pop an ad while the
+        // activity is being destroyed.
+        runOnUiThread(new ReloadInterstitialTask());
+        mInterstitialAd.setAdListener(new InterstitialListener());
+        // This removes the icon that the share flow copies to external storage, then tells the
+        // media scanner so the gallery drops its entry.
+        File file = new File(Environment.getExternalStorageDirectory(), "hdassets.png");
+        if (file.exists()) {
+            file.delete();
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        backToPrevious();
+    }
+
+    private void backToPrevious() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you want to close this application?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                MainActivity.this.finish();
+                dialog.cancel();
+            }
+        });
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                runOnUiThread(new ReloadInterstitialTask());
+                mInterstitialAd.setAdListener(new InterstitialListener());
+                dialog.cancel();
+            }
+        });
+        builder.create().show();
+    }
+
+    /**
+     * The handler keeps a reference to the activity, so messages still queued after destruction
+     * hold it in memory until they are processed.
+     */
+    class MainHandler extends Handler {
+        final MainActivity activity;
+
+        MainHandler(MainActivity mainActivity) {
+            activity = mainActivity;
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            if (message.what == 100) {
+                activity.refreshUi();
+            }
+            super.handleMessage(message);
+        }
+    }
+
+    /**
+     * This shows the interstitial as soon as any load finishes. Each reload therefore ends in an
+     * ad display, and a failed load does nothing.
+     */
+    class InterstitialListener extends AdListener {
+        InterstitialListener() {
+        }
+
+        @Override
+        public void onAdLoaded() {
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
+            }
+        }
+
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+        }
+    }
+
+    /**
+     * Posted through runOnUiThread because InterstitialAd calls must run on the main thread.
+     */
+    private class ReloadInterstitialTask implements Runnable {
+        private ReloadInterstitialTask() {
+        }
+
+        @Override
+        public void run() {
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+    }
+}
