@@ -20,11 +20,11 @@ public class BaseFragment extends Fragment {
     protected OnFragmentInteractionListener listener;
 
     public interface OnFragmentInteractionListener {
-        void onHotspotToggled(boolean wifiApEnabled);
+        void onValidate(boolean valid);
 
-        void onStateUpdated(boolean enabled, boolean hotspotEnabled);
+        void onWifiStatus(boolean enabled, boolean updateShare);
 
-        void onDimensionsChanged(int width, int height);
+        void onAdEvent(int event, int adType);
     }
 
     @Override

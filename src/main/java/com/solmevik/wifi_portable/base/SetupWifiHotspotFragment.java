@@ -167,7 +167,7 @@ public class SetupWifiHotspotFragment extends BaseFragment implements TextWatche
         this.passwordEdit.addTextChangedListener(this);
         ((CheckBox) rootView.findViewById(R.id.show_password)).setOnClickListener(this);
         ((CheckBox) rootView.findViewById(R.id.automatic_turn_on)).setOnClickListener(this);
-        ((CheckBox) rootView.findViewById(R.id.automatic_turn_on)).setChecked(false);
+        ((CheckBox) rootView.findViewById(R.id.automatic_turn_on)).setChecked(hotspotPreferences.isAutomatic());
         securityList.setOnItemSelectedListener(this);
         this.showFields(rootView);
         this.updateSaveButtonState();
@@ -235,7 +235,7 @@ public class SetupWifiHotspotFragment extends BaseFragment implements TextWatche
                 break;
             case R.id.automatic_turn_on:
                 ((MainActivity) this.getActivity()).interstitialAdFragment(5000);
-                ((CheckBox) view).isChecked();
+                hotspotPreferences.setAutomatic(((CheckBox) view).isChecked());
                 break;
         }
     }

@@ -27,29 +27,26 @@ import android.widget.Toast;
 
 import com.solmevik.wifi_portable.base.BaseFragment;
 import com.solmevik.wifi_portable.base.SetupWifiHotspotFragment;
-import com.solmevik.wifi_portable.prefs.AppPreferences;
+import com.solmevik.wifi_portable.data.HotspotPreferences;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import info.whitebyte.hotspotmanager.WIFI_AP_STATE;
-import info.whitebyte.hotspotmanager.WifiApManager;
-
 import java.io.File;
 import java.io.IOException;
 
-public class MainActivity extends AppCompatActivity implements BaseFragment.FragmentCallback, HotspotHelper.Listener {
+public class MainActivity extends AppCompatActivity implements BaseFragment.OnFragmentInteractionListener, HotspotController.StateListener {
     private static final String TAG = MainActivity.class.getSimpleName();
-    private AppPreferences appPrefs;
+    private HotspotPreferences appPrefs;
     private String itemId;
     private String itemName;
     private FirebaseAnalytics firebaseAnalytics;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
     private SetupWifiHotspotFragment setupFragment;
-    private HotspotHelper wifiHelper;
+    private HotspotController wifiHelper;
     private AdRequest adRequest;
     private AdView mAdView;
     private InterstitialAd mInterstitialAd;
@@ -108,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         if (toggleImage != null) {
             if (valid) {
                 toggleImage.setEnabled(true);
-            } else if (!wifiHelper.isHotspotEnabled()) {
+            } else if (!wifiHelper.isWifiApEnabled()) {
                 toggleImage.setEnabled(false);
             }
             refreshUi();
@@ -119,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     public void onWifiStatus(boolean enabled, boolean updateShare) {
         isConnected = enabled;
         if (updateShare) {
-            WifiConfiguration config = wifiHelper.getWifiConfiguration();
+            WifiConfiguration config = wifiHelper.getWifiConfig();
             if (shareActionProvider != null && config != null) {
                 shareActionProvider.setShareIntent(createShareIntent());
             } else {
@@ -130,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     }
 
     @Override
-    public void onWifiChanged(boolean enabled) {
+    public void onWifiApStateChanged(boolean enabled) {
         isConnected = enabled;
         // This posts message 100 instead of refreshing directly, so MainHandler runs refreshUi on
         // the handler's thread whatever thread the callback arrived on.
@@ -141,11 +138,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     public void toggleHotspot() {
         // The hotspot is only flipped when the auto-toggle preference is set. In that case
         // onCreate reverses the current state once at launch.
-        if (appPrefs.isAutoToggleEnabled()) {
-            if (wifiHelper.isHotspotEnabled()) {
-                wifiHelper.stopHotspot();
+        if (appPrefs.isAutomatic()) {
+            if (wifiHelper.isWifiApEnabled()) {
+                wifiHelper.turnOff();
             } else {
-                wifiHelper.startHotspot();
+                wifiHelper.turnOn();
             }
         }
     }
@@ -221,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
     @SuppressLint("WrongConstant")
     public Intent createShareIntent() {
-        WifiConfiguration config = wifiHelper.getWifiConfiguration();
+        WifiConfiguration config = wifiHelper.getWifiConfig();
         String str = "Portable Wi-Fi hotspot \n\nSSID: " + config.SSID + " \n";
         int i = 0;
         String str2;
@@ -251,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     }
 
     void bindViews() {
-        toggleImage = findViewById(R.id.image_play);
+        toggleImage = (ImageView) findViewById(R.id.image_play);
         refreshUi();
     }
 
@@ -262,17 +259,18 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
     @Override
     public void onCreate(Bundle bundle) {
+        Constants.sdkVersion = Build.VERSION.SDK_INT;
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = findViewById(R.id.toolbar_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         RateThisApp.init(new RateThisApp.Config(3, 5));
-        AdView adView = findViewById(R.id.adView_mainfooter);
+        AdView adView = (AdView) findViewById(R.id.adView_mainfooter);
         mAdView = adView;
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        AdView adView_mainhader = findViewById(R.id.adView_mainhader);
+        AdView adView_mainhader = (AdView) findViewById(R.id.adView_mainhader);
         this.adView_mainhader = adView_mainhader;
         adView_mainhader.loadAd(adRequest);
 
@@ -282,12 +280,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         mInterstitialAd.setAdListener(new InterstitialListener());
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        appPrefs = new AppPreferences(this);
-        adsEnabled = appPrefs.isAdsEnabled();
-        wifiHelper = new HotspotHelper(this, this);
+        appPrefs = new HotspotPreferences(this);
+        adsEnabled = !appPrefs.isPremium();
+        wifiHelper = new HotspotController(this, this);
         // isConnected has to be seeded before bindViews and setupFragments, because the fragment's
         // callbacks can fire refreshUi straight away.
-        boolean b = wifiHelper.isHotspotEnabled();
+        boolean b = wifiHelper.isWifiApEnabled();
         isConnected = b;
         bindViews();
         setupFragments();
@@ -300,13 +298,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         // The initial toggle image comes from the real AP state. Any state other than enabled,
         // disabled or failed (for example enabling or disabling) leaves valueonoff at its default
         // of 0.
-        if (wifiApManager.getWifiApState().equals(WIFI_AP_STATE.WIFI_AP_STATE_ENABLED)) {
+        if (wifiApManager.getWifiApState() == 13) {
             valueonoff = 2;
             methodONOFF();
-        } else if (wifiApManager.getWifiApState().equals(WIFI_AP_STATE.WIFI_AP_STATE_DISABLED)) {
+        } else if (wifiApManager.getWifiApState() == 11) {
             valueonoff = 1;
             methodONOFF();
-        } else if (wifiApManager.getWifiApState().equals(WIFI_AP_STATE.WIFI_AP_STATE_FAILED)) {
+        } else if (wifiApManager.getWifiApState() == 14) {
             valueonoff = 0;
             methodONOFF();
         }

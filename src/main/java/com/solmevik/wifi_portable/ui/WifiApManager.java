@@ -1,8 +1,12 @@
 package com.solmevik.wifi_portable.ui;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
 import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -13,12 +17,27 @@ import java.lang.reflect.Method;
  * mapped to a fallback value instead of thrown.
  */
 public class WifiApManager {
+    private final Context context;
     private final WifiManager wifiManager;
     private WifiConfiguration apConfig = null;
 
     public WifiApManager(Context context) {
         // The application context keeps the system service from holding an activity.
-        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        this.context = context.getApplicationContext();
+        wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /**
+     * On Android 6.0 and later, opens the system screen that grants this app the right to write
+     * settings, when forced or while it is not granted. It is a new task: context is the
+     * application's.
+     */
+    public void showWritePermissionSettings(boolean force) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (force || !Settings.System.canWrite(context))) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
     }
 
     public int getWifiApState() {

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdRequest, which is not served here: a request with no content.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
