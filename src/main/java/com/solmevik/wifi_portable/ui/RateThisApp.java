@@ -55,7 +55,7 @@ public class RateThisApp {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                                Uri.parse(WiFIUtils.STORE_LINK + context.getPackageName())));
                         stopAsking(context);
                     }
                 })

@@ -21,6 +21,7 @@ import java.io.OutputStream;
 public class WiFIUtils {
     private static final String ICON_ASSET = "ic_launcher.png";
     private static final String ICON_FILE = "hdassets.png";
+    static final String STORE_LINK = "http://play.google.com/store/apps/details?id=";
 
     public static boolean isNetAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -50,7 +51,7 @@ public class WiFIUtils {
     public static void shareTheApp(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + context.getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, STORE_LINK + context.getPackageName());
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), ICON_FILE)));
         context.startActivity(Intent.createChooser(intent, "Share via"));
     }
