@@ -36,15 +36,13 @@ public class RateThisApp {
         editor.apply();
     }
 
-    public static boolean showRateDialogIfNeeded(Context context) {
+    public static void showRateDialogIfNeeded(Context context) {
         SharedPreferences prefs = prefs(context);
         long days = (System.currentTimeMillis() - prefs.getLong(KEY_INSTALL_DATE, 0)) / DAY_MILLIS;
         if (!prefs.getBoolean(KEY_OPT_OUT, false) && days >= config.days
                 && prefs.getInt(KEY_LAUNCH_TIMES, 0) >= config.launches) {
             showRateDialog(context);
-            return true;
         }
-        return false;
     }
 
     public static void showRateDialog(final Context context) {

@@ -35,7 +35,7 @@ public class WiFIUtils {
 
     public static void copyAppIconFromAssetsToSdcard(Context context) throws IOException {
         InputStream in = context.getAssets().open(ICON_ASSET);
-        OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), ICON_FILE));
+        OutputStream out = new FileOutputStream(iconFile());
         try {
             byte[] buffer = new byte[8192];
             int count;
@@ -48,11 +48,15 @@ public class WiFIUtils {
         }
     }
 
+    private static File iconFile() {
+        return new File(Environment.getExternalStorageDirectory(), ICON_FILE);
+    }
+
     public static void shareTheApp(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_TEXT, STORE_LINK + context.getPackageName());
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), ICON_FILE)));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(iconFile()));
         context.startActivity(Intent.createChooser(intent, "Share via"));
     }
 }
