@@ -91,7 +91,7 @@ public class HotspotController {
                 wifiApEnabled = false;
             } else {
                 result = context.getString(R.string.turn_off_portable_wifi_hotspot_failed);
-                wifiApEnabled = false;
+                wifiApEnabled = true;
             }
             Log.e(TAG, "turnOn result: " + result);
             showToast(result);

@@ -177,9 +177,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
 
 
     /**
-     * This is a three-state cycle. 0 goes to 1 and still enables the hotspot, 1 goes to 2 and
-     * enables it, and 2 goes to 1 and disables it. From a failed state it therefore takes one tap
-     * to reach 1 and a second tap to show the on image.
+     * This is a three-state cycle. 0 and 1 go to 2 and enable the hotspot, and 2 goes to 1 and
+     * disables it, so the image always matches the last switch.
      */
     public void onButtonTurnOn(View view) {
         // Each branch starts an interstitial reload on the UI thread and re-attaches the listener.
@@ -187,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
         if (valueonoff == 0) {
             runOnUiThread(new ReloadInterstitialTask());
             mInterstitialAd.setAdListener(new InterstitialListener());
-            valueonoff = 1;
+            valueonoff = 2;
             methodONOFF();
             wifiApManager.setWifiApEnabled(null, true);
             Toast.makeText(this, "Turn On Portable Wi-Fi Hotspot.", Toast.LENGTH_SHORT).show();
@@ -288,8 +287,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
         boolean b = wifiHelper.isWifiApEnabled();
         isConnected = b;
         bindViews();
-        setupFragments();
-        toggleHotspot();
+        // A recreated activity (after a rotation, say) gets its form back from the fragment manager
+        // and must not flip the hotspot again.
+        if (bundle == null) {
+            setupFragments();
+            toggleHotspot();
+        }
         wifiApManager = new WifiApManager(this);
         // This asks for system write-settings permission, which WifiApManager needs before
         // setWifiApEnabled can change the access point on newer platforms.
@@ -463,10 +466,10 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
             this.mAdView.destroy();
             this.adView_mainhader.destroy();
         }
-        // The listener shows the interstitial on load, so this reload can pop an ad while the
-        // activity is being destroyed.
+        // The listener is detached, so neither this reload nor one still in flight shows an ad once
+        // the activity is destroyed.
         runOnUiThread(new ReloadInterstitialTask());
-        mInterstitialAd.setAdListener(new InterstitialListener());
+        mInterstitialAd.setAdListener(null);
         // This removes the icon that the share flow copies to external storage, then tells the
         // media scanner so the gallery drops its entry.
         File file = new File(Environment.getExternalStorageDirectory(), "hdassets.png");
@@ -525,8 +528,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
     }
 
     /**
-     * This shows the interstitial as soon as any load finishes. Each reload therefore ends in an
-     * ad display, and a failed load does nothing.
+     * This shows the interstitial as soon as any load finishes. Each reload while it is attached
+     * therefore ends in an ad display, and a failed load does nothing.
      */
     class InterstitialListener extends AdListener {
         InterstitialListener() {

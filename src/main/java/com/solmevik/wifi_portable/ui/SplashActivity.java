@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener {
     private InterstitialAd interstitial;
     private Timer waitTimer;
-    private boolean interstitialCanceled = false;
+    private volatile boolean interstitialCanceled = false;
     private AdView mAdView;
 
     private AdView mAdViewfooter;

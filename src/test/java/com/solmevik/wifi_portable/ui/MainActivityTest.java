@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -124,22 +125,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void afterAFailureTheFirstTapStillShowsOff() {
+    public void afterAFailureTheFirstTapShowsOn() {
         ShadowHotspotWifiManager.wifiApState = 14;
         MainActivity activity = launch();
         assertEquals(R.mipmap.dc_toggle_off, togglePicture(activity));
 
         activity.findViewById(R.id.image_play).performClick();
-        assertEquals(R.mipmap.dc_toggle_off, togglePicture(activity));
+        assertEquals(R.mipmap.dc_toggle_on, togglePicture(activity));
         assertEquals("Turn On Portable Wi-Fi Hotspot.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void automaticPreferenceTurnsAnOffHotspotOnAtLaunch() {
+    public void automaticPreferenceTurnsAnOffHotspotOnAtLaunchButNotOnARotation() {
         new HotspotPreferences(app).setAutomatic(true);
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         // Android 15 has no setWifiApEnabled, so the attempt reports failure.
-        assertEquals(activity.getString(R.string.turn_on_portable_wifi_hotspot_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.turn_on_portable_wifi_hotspot_failed), ShadowToast.getTextOfLatestToast());
+
+        controller.recreate();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -148,6 +153,9 @@ public class MainActivityTest {
         ShadowHotspotWifiManager.wifiApState = 13;
         MainActivity activity = launch();
         assertEquals(activity.getString(R.string.turn_off_portable_wifi_hotspot_failed), ShadowToast.getTextOfLatestToast());
+        // The hotspot is still on, so an invalid setup must not lock its toggle.
+        activity.onValidate(false);
+        assertTrue(activity.findViewById(R.id.image_play).isEnabled());
     }
 
     @Test
