@@ -54,14 +54,14 @@ public class HotspotController {
         Log.d(TAG, "turnOn");
         // Read before enabling, because setWifiApEnabled(..., true) switches Wi-Fi off first. It
         // is saved only if enabling succeeds.
-        boolean wifi_ap_state_old = wifiApManager.isWifiEnabled();
+        boolean wifiWasEnabled = wifiApManager.isWifiEnabled();
         Constants.wifiApState = wifiApManager.getWifiApState();
         Log.d(TAG, "wifi_ap_state=" + Constants.wifiApState);
         if (!wifiApManager.isWifiApOn()) {
             String result;
             if (wifiApManager.setWifiApEnabled(null, true)) {
                 result = context.getString(R.string.turn_on_portable_wifi_hotspot);
-                preferences.setWifiApState(wifi_ap_state_old);
+                preferences.setWifiApState(wifiWasEnabled);
                 wifiApEnabled = true;
             } else {
                 result = context.getString(R.string.turn_on_portable_wifi_hotspot_failed);
@@ -79,7 +79,6 @@ public class HotspotController {
      */
     public void turnOff() {
         Log.d(TAG, "turnOff");
-        wifiApManager.isWifiEnabled();
         Constants.wifiApState = wifiApManager.getWifiApState();
         Log.d(TAG, "wifi_ap_state=" + Constants.wifiApState);
         if (wifiApManager.isWifiApOn()) {
@@ -93,7 +92,7 @@ public class HotspotController {
                 result = context.getString(R.string.turn_off_portable_wifi_hotspot_failed);
                 wifiApEnabled = true;
             }
-            Log.e(TAG, "turnOn result: " + result);
+            Log.e(TAG, "turnOff result: " + result);
             showToast(result);
         }
         Log.e(TAG, "turnOff mIsWifiApEnabled: " + wifiApEnabled);
