@@ -3,6 +3,7 @@ package com.solmevik.wifi_portable.ui;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.os.Build;
@@ -373,14 +374,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
     }
 
     /**
-     * Returns true only when both external-storage permissions are granted; 0 is
-     * PackageManager.PERMISSION_GRANTED.
+     * Returns true only when both external-storage permissions are granted.
      */
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         boolean writeGranted = false;
-        boolean readGranted = result == 0;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        boolean readGranted = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             writeGranted = true;
         }
         if (!readGranted || !writeGranted) {
@@ -390,36 +389,36 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
     }
 
     private void requestPermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_CODE);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults follows the order of the request: index 0 is read and index 1 is write,
-        // despite the variable names. The request always asks for two permissions, so index 1
-        // exists whenever the array is non-empty.
-        if (requestCode == 200 && grantResults.length > 0) {
-            boolean readAccepted = false;
-            boolean cameraAccepted = grantResults[0] == 0;
-            if (grantResults[1] == 0) {
-                readAccepted = true;
+        // grantResults follows the order of the request: index 0 is read and index 1 is write.
+        // The request always asks for two permissions, so index 1 exists whenever the array is
+        // non-empty.
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0) {
+            boolean writeAccepted = false;
+            boolean readAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                writeAccepted = true;
             }
-            if (cameraAccepted && readAccepted) {
+            if (readAccepted && writeAccepted) {
                 WiFIUtils.displayToast(this, "Permission Granted, Now you can access storage and camera.");
                 Method_shareApp();
             } else {
                 WiFIUtils.displayToast(this, "Permission Denied, You cannot access storage and camera.");
                 // The rationale dialog is only offered when the user can still be asked. After
                 // "don't ask again" only the denial toast is shown.
-                if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                     showMessageOKCancel("You need to allow access to both the permissions", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             runOnUiThread(new ReloadInterstitialTask());
                             mInterstitialAd.setAdListener(new InterstitialListener());
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, PERMISSION_REQUEST_CODE);
                             }
                         }
                     });
