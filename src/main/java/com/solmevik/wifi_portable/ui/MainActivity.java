@@ -219,31 +219,31 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
     @SuppressLint("WrongConstant")
     public Intent createShareIntent() {
         WifiConfiguration config = wifiHelper.getWifiConfig();
-        String str = "Portable Wi-Fi hotspot \n\nSSID: " + config.SSID + " \n";
-        int i = 0;
-        String str2;
-        // These indices are WifiConfiguration.KeyMgmt constants: 1 is WPA_PSK and 4 is WPA2_PSK.
-        // Only those two add the password line, and any other key management is labelled Open.
-        if (config.allowedKeyManagement.get(1)) {
-            i = 1;
-            str2 = "WPA PSK \n";
+        String text = "Portable Wi-Fi hotspot \n\nSSID: " + config.SSID + " \n";
+        int securityType = 0;
+        String security;
+        // Key management bit 4 is WPA2_PSK, which the public SDK leaves unnamed. Only WPA_PSK and
+        // WPA2_PSK add the password line, and any other key management is labelled Open.
+        if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
+            securityType = 1;
+            security = "WPA PSK \n";
         } else if (config.allowedKeyManagement.get(4)) {
-            i = 2;
-            str2 = "WPA2 PSK \n";
+            securityType = 2;
+            security = "WPA2 PSK \n";
         } else {
-            str2 = "Open \n";
+            security = "Open \n";
         }
-        if (i == 1 || i == 2) {
-            str = str + "Password: " + config.preSharedKey + " \n";
+        if (securityType == 1 || securityType == 2) {
+            text = text + "Password: " + config.preSharedKey + " \n";
         }
-        str = str + "Security: " + str2 + " \nGet it on Google Play \nhttp://play.google.com/store/apps/details?id="
+        text = text + "Security: " + security + " \nGet it on Google Play \nhttp://play.google.com/store/apps/details?id="
                 + getApplicationContext().getPackageName();
         Intent intent = new Intent(Intent.ACTION_SEND);
         // This flag keeps the share target from staying on top of this task when the task is reset
         // from the launcher.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, str);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         return intent;
     }
 
@@ -265,13 +265,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
         RateThisApp.init(new RateThisApp.Config(3, 5));
-        AdView adView = (AdView) findViewById(R.id.adView_mainfooter);
-        mAdView = adView;
+        mAdView = (AdView) findViewById(R.id.adView_mainfooter);
         adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        mAdView.loadAd(adRequest);
 
-        AdView adView_mainhader = (AdView) findViewById(R.id.adView_mainhader);
-        this.adView_mainhader = adView_mainhader;
+        adView_mainhader = (AdView) findViewById(R.id.adView_mainhader);
         adView_mainhader.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
@@ -285,8 +283,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
         wifiHelper = new HotspotController(this, this);
         // isConnected has to be seeded before bindViews and setupFragments, because the fragment's
         // callbacks can fire refreshUi straight away.
-        boolean b = wifiHelper.isWifiApEnabled();
-        isConnected = b;
+        isConnected = wifiHelper.isWifiApEnabled();
         bindViews();
         // A recreated activity (after a rotation, say) gets its form back from the fragment manager
         // and must not flip the hotspot again.
@@ -340,14 +337,14 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
             if (!WiFIUtils.isNetAvailable(this)) {
                 WiFIUtils.displayToast(this, "Network not available. Please check your network settings and try again.");
             } else if (checkPermission()) {
-                Method_shareApp();
+                shareApp();
             } else {
                 requestPermission();
             }
             return true;
         } else if (id == R.id.action_more) {
             if (WiFIUtils.isNetAvailable(this)) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getString(R.string.moreapp_url)));
                 startActivity(intent);
             } else {
@@ -360,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
     }
 
 
-    private void Method_shareApp() {
+    private void shareApp() {
         if (WiFIUtils.isNetAvailable(this)) {
             try {
                 WiFIUtils.copyAppIconFromAssetsToSdcard(this);
@@ -406,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
             }
             if (readAccepted && writeAccepted) {
                 WiFIUtils.displayToast(this, "Permission Granted, Now you can access storage and camera.");
-                Method_shareApp();
+                shareApp();
             } else {
                 WiFIUtils.displayToast(this, "Permission Denied, You cannot access storage and camera.");
                 // The rationale dialog is only offered when the user can still be asked. After
@@ -474,7 +471,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
         File file = new File(Environment.getExternalStorageDirectory(), "hdassets.png");
         if (file.exists()) {
             file.delete();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         }
         super.onDestroy();
     }
@@ -531,9 +528,6 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
      * therefore ends in an ad display, and a failed load does nothing.
      */
     class InterstitialListener extends AdListener {
-        InterstitialListener() {
-        }
-
         @Override
         public void onAdLoaded() {
             if (mInterstitialAd.isLoaded()) {
@@ -550,9 +544,6 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnFr
      * Posted through runOnUiThread because InterstitialAd calls must run on the main thread.
      */
     private class ReloadInterstitialTask implements Runnable {
-        private ReloadInterstitialTask() {
-        }
-
         @Override
         public void run() {
             mInterstitialAd.loadAd(new AdRequest.Builder().build());
