@@ -40,14 +40,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.full_splash));
         // The listener is attached before loadAd so that a fast load or failure is not missed.
-        interstitial.setAdListener(new Timerads());
+        interstitial.setAdListener(new SplashAdListener());
         interstitial.loadAd(new AdRequest.Builder().build());
 
         // move on to the main screen if no interstitial has shown after 8 seconds
         waitTimer = new Timer();
         // This timer and the ad listener race each other. Whichever finishes first decides the
         // path: the listener cancels the timer when an ad arrives in time.
-        waitTimer.schedule(new Timermethod(), 8000);
+        waitTimer.schedule(new SplashTimeoutTask(), 8000);
 
         mAdView = (AdView) findViewById(R.id.adView_splashheader);
         adRequest = new AdRequest.Builder().build();
@@ -106,10 +106,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         finish();
     }
 
-    class Timerads extends AdListener {
-        Timerads() {
-        }
-
+    class SplashAdListener extends AdListener {
         @Override
         public void onAdLoaded() {
             // Once the 8-second timeout or a pause has cancelled the splash, a late ad is not
@@ -129,23 +126,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    class Timermethod extends TimerTask {
-
-        Timermethod() {
-        }
+    class SplashTimeoutTask extends TimerTask {
 
         @Override
         public void run() {
             // The timer runs on a background thread, so the activity switch is posted to the UI
             // thread.
             interstitialCanceled = true;
-            runOnUiThread(new startAcmethod());
+            runOnUiThread(new StartMainActivityTask());
         }
 
-        class startAcmethod implements Runnable {
-            startAcmethod() {
-            }
-
+        class StartMainActivityTask implements Runnable {
             @Override
             public void run() {
                 startMainActivity();
