@@ -139,7 +139,6 @@ public class SetupWifiHotspotFragment extends BaseFragment implements TextWatche
 
     public void initViews(View rootView) {
         Spinner securityList = (Spinner) rootView.findViewById(R.id.security);
-        getActivity();
         rootView.findViewById(R.id.type).setVisibility(View.VISIBLE);
         this.ssidText = (TextView) rootView.findViewById(R.id.ssid);
         this.passwordEdit = (EditText) rootView.findViewById(R.id.password);
@@ -165,8 +164,8 @@ public class SetupWifiHotspotFragment extends BaseFragment implements TextWatche
         // The call at the end of this method makes the initial check.
         this.ssidText.addTextChangedListener(this);
         this.passwordEdit.addTextChangedListener(this);
-        ((CheckBox) rootView.findViewById(R.id.show_password)).setOnClickListener(this);
-        ((CheckBox) rootView.findViewById(R.id.automatic_turn_on)).setOnClickListener(this);
+        rootView.findViewById(R.id.show_password).setOnClickListener(this);
+        rootView.findViewById(R.id.automatic_turn_on).setOnClickListener(this);
         ((CheckBox) rootView.findViewById(R.id.automatic_turn_on)).setChecked(hotspotPreferences.isAutomatic());
         securityList.setOnItemSelectedListener(this);
         this.showFields(rootView);
@@ -209,10 +208,10 @@ public class SetupWifiHotspotFragment extends BaseFragment implements TextWatche
      */
     public boolean saveSettings() {
         boolean success = false;
-        int wifi_ap_state = this.wifiApManager.getWifiApState();
+        int wifiApState = this.wifiApManager.getWifiApState();
         ((MainActivity) this.getActivity()).interstitialAdFragment(1000);
         ((MainActivity) this.getActivity()).setoffWIFI();
-        if (wifi_ap_state != 13) {
+        if (wifiApState != 13) {
             success = this.applyConfiguration();
         } else {
             this.wifiApManager.setWifiApEnabled(null, false);
@@ -251,9 +250,9 @@ public class SetupWifiHotspotFragment extends BaseFragment implements TextWatche
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // The spinner position becomes the security type directly.
-        this.securityType = i;
+        this.securityType = position;
         // rootView is null until onViewCreated, so an earlier selection only stores the type.
         if (this.rootView != null) {
             this.showFields(this.rootView);
@@ -294,8 +293,8 @@ public class SetupWifiHotspotFragment extends BaseFragment implements TextWatche
     class SaveClickListener implements View.OnClickListener {
         final SetupWifiHotspotFragment fragment;
 
-        SaveClickListener(SetupWifiHotspotFragment paramWifiApSetupFragment) {
-            this.fragment = paramWifiApSetupFragment;
+        SaveClickListener(SetupWifiHotspotFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
